@@ -1,0 +1,97 @@
+package lanlero.pixnet_travel;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public class MainActivity extends android.support.v7.a.d {
+
+    private static final String TAG = MainActivity.class.getSimpleName();
+
+    private Toolbar toolbar;
+    private SearchView searchView;
+
+    private FirebaseAnalytics analytics;
+
+
+    private boolean isNetworkAvailable() {
+        ConnectivityManager cm =
+                (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        boolean isConnected = activeNetwork != null;
+        return isConnected;
+    }
+
+    protected void showFragment(Fragment fragment) {
+        showFragment(fragment, null);
+    }
+
+    protected void showFragment(Fragment fragment, Bundle bundle) {
+        fragment.g(bundle);
+        FragmentTransaction transition = f().a();
+
+        transition.a(R.id.mainFragment_container, fragment, fragment.getClass().getSimpleName());
+        transition.addToBackStack((String) null);
+        transition.b();
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        int backStackEntryCount = f().d();
+        if(backStackEntryCount > 1) {
+            f().b();
+            g().b();
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        analytics = FirebaseAnalytics.getInstance(this);
+
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        getMenuInflater().inflate(R.menu.search_menu, menu);
+
+        MainFragment mainFragment = new MainFragment();
+
+        MenuItem searchMenuItem = menu.findItem(R.id.search_item);
+        this.searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
+        searchView.setOnQueryTextListener(mainFragment);
+
+        showFragment(mainFragment);
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if(!isNetworkAvailable()) {
+            Toast.makeText(this, "請確認網路連線", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+}
