@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -67,10 +67,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
         final Article article = articles.get(position);
         holder.titleView.setText(article.title);
 
-        t.a(this.context)
-                .a(backgroundHelper.getBackgroundResId())
-                .a()
-                .a(holder.thumbView);
+        Picasso.with(this.context)
+                .load(backgroundHelper.getBackgroundResId())
+                .fit()
+                .into(holder.thumbView);
 
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override

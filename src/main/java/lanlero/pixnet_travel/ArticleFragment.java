@@ -35,30 +35,30 @@ public class ArticleFragment extends Fragment {
     private String articleId, userName, url;
 
     private class ArticleLoadTask extends AsyncTask<Void, Void, Void> {
-        private String apiUrl = "https://emma.pixnet.cc/blog/articles/" + articleId;
+        private String apiUrl = System.getProperty("api.host", "https://emma.pixnet.cc") + "/blog/articles/" + articleId;
         private String userQuery = "?user=" + userName;
         private String formatParam = "&format=json";
         private String fullUrl = apiUrl + userQuery + formatParam;
 
         private String body = "";
 
-        private ProgressDialog progressDialog = new ProgressDialog(i());
+        private ProgressDialog progressDialog = new ProgressDialog(getContext());
 
         // Fits the article's images to the screen width.
         private void resizeImages() {
 
-            float maxWidth = ScreenUtils.getScreenWidthDp(i());
-            Document doc = Jsoup.a(body);
-            Elements imgs = doc.a("img");
-            imgs.a("width", String.valueOf(maxWidth-30));
+            float maxWidth = ScreenUtils.getScreenWidthDp(getContext());
+            Document doc = Jsoup.parse(body);
+            Elements imgs = doc.select("img");
+            imgs.attr("width", String.valueOf(maxWidth-30));
 
-            body = doc.u();
+            body = doc.html();
         }
 
         private void fetchArticle() {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
-                    .a(fullUrl)
+                    .url(fullUrl)
                     .build();
 
             String json = "";
@@ -66,7 +66,7 @@ public class ArticleFragment extends Fragment {
             try {
                 Response response = client.newCall(request).execute();
 
-                json = response.e().e();
+                json = response.body().string();
                 JSONObject jsonObject = new JSONObject(json);
                 body = jsonObject.getJSONObject("article").getString("body");
 
@@ -107,7 +107,7 @@ public class ArticleFragment extends Fragment {
 
     private void setupAds(View v) {
 
-        MobileAds.initialize(i(), "YOUR_ADMOB_APP_ID");
+        MobileAds.initialize(getContext(), "YOUR_ADMOB_APP_ID");
 
         AdView adView = (AdView) v.findViewById(R.id.adView);
 
@@ -132,15 +132,15 @@ public class ArticleFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.url = h().getString("url", "https://www.pixnet.net/");
-        this.articleId = h().getString("id", "");
-        this.userName = h().getString("userName", "");
+        this.url = getArguments().getString("url", "https://www.pixnet.net/");
+        this.articleId = getArguments().getString("id", "");
+        this.userName = getArguments().getString("userName", "");
 
         if(this.articleId.isEmpty() || this.userName.isEmpty()) {
-            Toast.makeText(i(), "找不到該文章", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "找不到該文章", Toast.LENGTH_SHORT).show();
         }
 
         ArticleLoadTask articleLoadTask = new ArticleLoadTask();
@@ -150,7 +150,7 @@ public class ArticleFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        ((MainActivity)j()).g().c();
+        ((MainActivity)getActivity()).getSupportActionBar().hide();
 
         setupAds(view);
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-public class MainActivity extends android.support.v7.a.d {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     private static final String TAG = MainActivity.class.getSimpleName();
 
@@ -39,21 +39,21 @@ public class MainActivity extends android.support.v7.a.d {
     }
 
     protected void showFragment(Fragment fragment, Bundle bundle) {
-        fragment.g(bundle);
-        FragmentTransaction transition = f().a();
+        fragment.setArguments(bundle);
+        FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
 
-        transition.a(R.id.mainFragment_container, fragment, fragment.getClass().getSimpleName());
+        transition.replace(R.id.mainFragment_container, fragment, fragment.getClass().getSimpleName());
         transition.addToBackStack((String) null);
-        transition.b();
+        transition.commit();
     }
 
     @Override
     public void onBackPressed() {
 
-        int backStackEntryCount = f().d();
+        int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
         if(backStackEntryCount > 1) {
-            f().b();
-            g().b();
+            getSupportFragmentManager().popBackStack();
+            getSupportActionBar().show();
         }
     }
 
@@ -67,7 +67,7 @@ public class MainActivity extends android.support.v7.a.d {
         analytics = FirebaseAnalytics.getInstance(this);
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     @Override

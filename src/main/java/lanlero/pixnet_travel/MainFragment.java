@@ -39,11 +39,11 @@ public class MainFragment extends Fragment
 
     private class ArticleListTask extends AsyncTask<Void, Void, Void> {
 
-        private String baseUrl = "https://emma.pixnet.cc/mainpage/blog/categories/hot/";
+        private String baseUrl = System.getProperty("api.host", "https://emma.pixnet.cc") + "/mainpage/blog/categories/hot/";
         private String categoryId = "28";
         private String query = "?format=json&per_page=55";
         private String fullUrl = baseUrl + categoryId + query;
-        ProgressDialog progressDialog = new ProgressDialog(MainFragment.this.j());
+        ProgressDialog progressDialog = new ProgressDialog(MainFragment.this.getActivity());
 
         private String upgradeThumbUrl(String url) {
             // Asks for a larger thumbnail by swapping the size in the url.
@@ -57,13 +57,13 @@ public class MainFragment extends Fragment
 
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
-                    .a(fullUrl)
+                    .url(fullUrl)
                     .build();
 
             String json;
 
             try {
-                json = client.newCall(request).execute().e().e();
+                json = client.newCall(request).execute().body().string();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -134,8 +134,8 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
         new ArticleListTask().execute();
     }
 
@@ -145,8 +145,8 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -160,8 +160,8 @@ public class MainFragment extends Fragment
             }
         });
 
-        this.layoutManager = new LinearLayoutManager(j());
-        adapter = new ArticleAdapter(j(), this, articles);
+        this.layoutManager = new LinearLayoutManager(getActivity());
+        adapter = new ArticleAdapter(getActivity(), this, articles);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
@@ -180,29 +180,29 @@ public class MainFragment extends Fragment
         Bundle bundle = new Bundle();
         bundle.putString("id", id);
         bundle.putString("userName", userName);
-        ((MainActivity)j()).showFragment(new ArticleFragment(), bundle);
+        ((MainActivity)getActivity()).showFragment(new ArticleFragment(), bundle);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        ((MainActivity)j()).g().b();
+        ((MainActivity)getActivity()).getSupportActionBar().show();
     }
 
 
     @Override
-    public boolean b(String query) {
-        c(query);
+    public boolean onQueryTextSubmit(String query) {
+        onQueryTextChange(query);
 
         return false;
     }
 
     // Filters the loaded articles by title.
     @Override
-    public boolean c(String newText) {
+    public boolean onQueryTextChange(String newText) {
 
-        FirebaseAnalytics.getInstance(i()).logEvent(newText, null);
+        FirebaseAnalytics.getInstance(getContext()).logEvent(newText, null);
 
         ArrayList<Article> validArticles = new ArrayList<>();
 
