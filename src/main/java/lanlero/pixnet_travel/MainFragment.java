@@ -44,6 +44,7 @@ public class MainFragment extends Fragment
         private String query = "?format=json&per_page=55";
         private String fullUrl = baseUrl + categoryId + query;
         ProgressDialog progressDialog = new ProgressDialog(MainFragment.this.getActivity());
+        private ArrayList<Article> fetched = new ArrayList<>();
 
         private String upgradeThumbUrl(String url) {
             // Asks for a larger thumbnail by swapping the size in the url.
@@ -53,8 +54,6 @@ public class MainFragment extends Fragment
 
 
         private void fetchArticles() {
-            articles.clear();
-
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
                     .url(fullUrl)
@@ -95,7 +94,7 @@ public class MainFragment extends Fragment
                     return;
                 }
 
-                articles.add(article);
+                fetched.add(article);
             }
         }
 
@@ -114,6 +113,8 @@ public class MainFragment extends Fragment
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            articles.clear();
+            articles.addAll(fetched);
 
             if(progressDialog != null &&
                 adapter != null &&
