@@ -161,9 +161,13 @@ public class MainActivityTest {
 
     @Test
     public void failedListFetchLeavesTheListEmptyAndDismissesTheDialog() throws Exception {
-        start(new MockResponse().setBody("{\"error\":\"none\"}"));
+        start(list("Kyoto"));
+        server.enqueue(new MockResponse().setBody("{\"error\":\"none\"}"));
+        refresh();
         assertEquals(0, titles(activity).size());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.enqueue(list("Penghu"));
+        refresh();
         server.shutdown();
         refresh();
         assertEquals(0, titles(activity).size());
