@@ -141,6 +141,7 @@ public class ArticleFragment extends Fragment {
 
         if(this.articleId.isEmpty() || this.userName.isEmpty()) {
             Toast.makeText(getContext(), "找不到該文章", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         ArticleLoadTask articleLoadTask = new ArticleLoadTask();

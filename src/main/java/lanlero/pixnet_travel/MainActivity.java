@@ -54,6 +54,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         if(backStackEntryCount > 1) {
             getSupportFragmentManager().popBackStack();
             getSupportActionBar().show();
+        } else {
+            finish();
         }
     }
 
@@ -75,13 +77,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
         getMenuInflater().inflate(R.menu.search_menu, menu);
 
-        MainFragment mainFragment = new MainFragment();
+        MainFragment existingFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag(MainFragment.class.getSimpleName());
+        MainFragment mainFragment = existingFragment != null ? existingFragment : new MainFragment();
 
         MenuItem searchMenuItem = menu.findItem(R.id.search_item);
         this.searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setOnQueryTextListener(mainFragment);
 
-        showFragment(mainFragment);
+        if(existingFragment == null) {
+            showFragment(mainFragment);
+        }
         return true;
     }
 

@@ -91,7 +91,7 @@ public class MainFragment extends Fragment
                     article.thumbUrl = upgradeThumbUrl(thumbUrl);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    return;
+                    continue;
                 }
 
                 fetched.add(article);
@@ -123,6 +123,7 @@ public class MainFragment extends Fragment
 
                 this.progressDialog.dismiss();
                 swipeRefresh.setRefreshing(false);
+                adapter.setArticles(articles);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -17,6 +18,7 @@ import android.webkit.WebView;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -64,10 +66,14 @@ public class MainActivityTest {
         load();
     }
 
-    private void refresh() throws Exception {
+    private void pull() throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+    }
+
+    private void refresh() throws Exception {
+        pull();
         load();
     }
 
@@ -78,6 +84,12 @@ public class MainActivityTest {
         assertTrue(activity.getSupportActionBar().isShowing());
         assertNotNull(toolbar.getMenu().findItem(R.id.search_item).getActionView());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainFragment_container) instanceof MainFragment);
+        server.enqueue(list("Kyoto"));
+        controller.recreate();
+        activity = controller.get();
+        load();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(Arrays.asList("Kyoto"), titles(activity));
     }
 
     @Test
@@ -90,10 +102,17 @@ public class MainActivityTest {
     @Test
     public void pullToRefreshLoadsTheNewListAndStopsTheSpinner() throws Exception {
         start(list("Kyoto"));
-        server.enqueue(list("Taipei", "Hualien"));
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
         swipe.setRefreshing(true);
-        refresh();
+        server.takeRequest();
+        server.enqueue(list("Taipei", "Hualien").setBodyDelay(1, TimeUnit.SECONDS));
+        pull();
+        server.takeRequest();
+        Thread.sleep(200);
+        activity.findViewById(R.id.my_recycler_view).requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Kyoto"), titles(activity));
+        load();
         assertEquals(Arrays.asList("Taipei", "Hualien"), titles(activity));
         assertFalse(swipe.isRefreshing());
     }
@@ -108,6 +127,9 @@ public class MainActivityTest {
         search.setQuery("PENG", true);
         load();
         assertEquals(Arrays.asList("Penghu"), titles(activity));
+        server.enqueue(list("Taipei", "Hualien"));
+        refresh();
+        assertEquals(Arrays.asList("Taipei", "Hualien"), titles(activity));
     }
 
     @Test
@@ -126,11 +148,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backFromTheArticleReturnsToTheListAndOnTheListChangesNothing() throws Exception {
+    public void backFromTheArticleReturnsToTheListAndOnTheListLeavesTheApp() throws Exception {
         start(list("Kyoto"));
-        activity.onBackPressed();
-        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
-        assertFalse(activity.isFinishing());
         server.enqueue(new MockResponse().setBody("{\"article\":{\"body\":\"<p>Sea</p>\"}}"));
         ((RecyclerView) activity.findViewById(R.id.my_recycler_view)).getChildAt(0).performClick();
         load();
@@ -140,6 +159,10 @@ public class MainActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainFragment_container) instanceof MainFragment);
         assertEquals(Arrays.asList("Kyoto", "Penghu"), titles(activity));
         assertTrue(activity.getSupportActionBar().isShowing());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -153,7 +176,6 @@ public class MainActivityTest {
     @Test
     public void articleWithNoIdOrUserShowsAToast() throws Exception {
         start(list("Kyoto"));
-        server.enqueue(new MockResponse().setResponseCode(404));
         activity.showFragment(new ArticleFragment(), new Bundle());
         load();
         assertEquals("找不到該文章", ShadowToast.getTextOfLatestToast());
