@@ -40,11 +40,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     protected void showFragment(Fragment fragment, Bundle bundle) {
         fragment.setArguments(bundle);
-        FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transition.replace(R.id.mainFragment_container, fragment, fragment.getClass().getSimpleName());
-        transition.addToBackStack((String) null);
-        transition.commit();
+        transaction.replace(R.id.mainFragment_container, fragment, fragment.getClass().getSimpleName());
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
