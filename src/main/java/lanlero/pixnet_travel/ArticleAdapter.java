@@ -38,7 +38,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
         public void onArticleClick(String id, String userName);
     }
 
-    public ArticleAdapter(Context context, OnArticleClickListener listener, ArrayList articles) {
+    public ArticleAdapter(Context context, OnArticleClickListener listener, ArrayList<Article> articles) {
         super();
 
         this.articles = articles;
