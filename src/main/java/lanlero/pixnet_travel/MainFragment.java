@@ -43,7 +43,7 @@ public class MainFragment extends Fragment
         private String categoryId = "28";
         private String query = "?format=json&per_page=55";
         private String fullUrl = baseUrl + categoryId + query;
-        ProgressDialog progressDialog = new ProgressDialog(MainFragment.this.getActivity());
+        ProgressDialog progressDialog = new ProgressDialog(getActivity());
         private ArrayList<Article> fetched = new ArrayList<>();
 
         private String upgradeThumbUrl(String url) {
